@@ -53,6 +53,7 @@ public class GAdv extends Application {
 		adHdl.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
+		    	hideLoad();
 		    }
 		    }, AD_WAITING);		
 	}	
