@@ -270,6 +270,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (playSound != null) { playSound.release(); playSound = null; }
 	}
 
 	@Override

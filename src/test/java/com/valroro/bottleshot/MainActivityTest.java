@@ -229,7 +229,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseStopsListeningAndStopStopsSound() {
+	public void pauseStopsListeningStopStopsSoundAndDestroyReleasesIt() {
 		toBottle(R.id.choose1);
 		shakeAt(6000);
 		controller.pause();
@@ -238,6 +238,8 @@ public class MainActivityTest {
 		assertTrue(shadowOf(sensors).hasListener(activity));
 		controller.pause().stop();
 		assertFalse(player.isPlaying());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
