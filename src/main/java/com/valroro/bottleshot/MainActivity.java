@@ -97,14 +97,14 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 		float koef3 = (float) bd3.getBitmap().getHeight()/bd3.getBitmap().getWidth();
 		BitmapDrawable bd4 = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.scale_1);
 		float koef4 = (float) bd4.getBitmap().getHeight()/bd4.getBitmap().getWidth();
-		((android.view.View) findViewById(R.id.button1_start)).getLayoutParams().width = (int) (shh*0.35);
-		((android.view.View) findViewById(R.id.button1_start)).getLayoutParams().height = (int) (shh*0.35*koef);
-		((android.view.View) findViewById(R.id.button2_more)).getLayoutParams().width = (int) (shh*0.32);
-		((android.view.View) findViewById(R.id.button2_more)).getLayoutParams().height = (int) (shh*0.32*koef2);
-		((android.view.View) findViewById(R.id.startscreen)).getLayoutParams().width = (int) (shh*0.44);
-		((android.view.View) findViewById(R.id.startscreen)).getLayoutParams().height = (int) (shh*0.44*koef3);
-		((android.view.View) findViewById(R.id.progressimg)).getLayoutParams().width = (int) (shh*0.1);
-		((android.view.View) findViewById(R.id.progressimg)).getLayoutParams().height = (int) (shh*0.1*koef4);	
+		findViewById(R.id.button1_start).getLayoutParams().width = (int) (shh*0.35);
+		findViewById(R.id.button1_start).getLayoutParams().height = (int) (shh*0.35*koef);
+		findViewById(R.id.button2_more).getLayoutParams().width = (int) (shh*0.32);
+		findViewById(R.id.button2_more).getLayoutParams().height = (int) (shh*0.32*koef2);
+		findViewById(R.id.startscreen).getLayoutParams().width = (int) (shh*0.44);
+		findViewById(R.id.startscreen).getLayoutParams().height = (int) (shh*0.44*koef3);
+		findViewById(R.id.progressimg).getLayoutParams().width = (int) (shh*0.1);
+		findViewById(R.id.progressimg).getLayoutParams().height = (int) (shh*0.1*koef4);	
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				repeat();
