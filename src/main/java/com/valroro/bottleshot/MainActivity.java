@@ -39,7 +39,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 	private float last_sensor_x = 0,  last_sensor_y = 0, last_sensor_z = 0;
 	private long lastUpdate = 0;  
 	private float lastSpeed = 0;
-	private int shh, shw; 
+	private int screenHeight, screenWidth; 
 	private boolean startShot = false;
 	private static final String TAG = "MainActivity";
 	/**
@@ -81,30 +81,28 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 		gameState.setCallback(this);	   
 		DisplayMetrics displaymetrics = new DisplayMetrics();			 
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);   
-		int displayH = displaymetrics.heightPixels; 
-		int displayW = displaymetrics.widthPixels; 
-		shw = displayW; 
-		shh = displayH; 
+		screenWidth = displaymetrics.widthPixels; 
+		screenHeight = displaymetrics.heightPixels; 
 		// change images
-		float koef;
-		BitmapDrawable bd = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.button1);
-		// Each koef is the image's height/width ratio, and the sizes below scale from screen
-		// height. For example, with shh = 1920 and koef = 0.5, button1 is 672 x 336 px.
-		koef = (float) bd.getBitmap().getHeight()/bd.getBitmap().getWidth();	
-		BitmapDrawable bd2 = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.button2);
-		float koef2 = (float) bd2.getBitmap().getHeight()/bd2.getBitmap().getWidth();
-		BitmapDrawable bd3 = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.startscreen);
-		float koef3 = (float) bd3.getBitmap().getHeight()/bd3.getBitmap().getWidth();
-		BitmapDrawable bd4 = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.scale_1);
-		float koef4 = (float) bd4.getBitmap().getHeight()/bd4.getBitmap().getWidth();
-		findViewById(R.id.button1_start).getLayoutParams().width = (int) (shh*0.35);
-		findViewById(R.id.button1_start).getLayoutParams().height = (int) (shh*0.35*koef);
-		findViewById(R.id.button2_more).getLayoutParams().width = (int) (shh*0.32);
-		findViewById(R.id.button2_more).getLayoutParams().height = (int) (shh*0.32*koef2);
-		findViewById(R.id.startscreen).getLayoutParams().width = (int) (shh*0.44);
-		findViewById(R.id.startscreen).getLayoutParams().height = (int) (shh*0.44*koef3);
-		findViewById(R.id.progressimg).getLayoutParams().width = (int) (shh*0.1);
-		findViewById(R.id.progressimg).getLayoutParams().height = (int) (shh*0.1*koef4);	
+		BitmapDrawable startImage = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.button1);
+		// Each ratio is the image's height over its width, and the sizes below scale from screen
+		// height. For example, with screenHeight = 1920 and startRatio = 0.5, button1 is
+		// 672 x 336 px.
+		float startRatio = (float) startImage.getBitmap().getHeight()/startImage.getBitmap().getWidth();	
+		BitmapDrawable moreImage = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.button2);
+		float moreRatio = (float) moreImage.getBitmap().getHeight()/moreImage.getBitmap().getWidth();
+		BitmapDrawable startscreenImage = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.startscreen);
+		float startscreenRatio = (float) startscreenImage.getBitmap().getHeight()/startscreenImage.getBitmap().getWidth();
+		BitmapDrawable progressImage = (BitmapDrawable) this.getResources().getDrawable( R.mipmap.scale_1);
+		float progressRatio = (float) progressImage.getBitmap().getHeight()/progressImage.getBitmap().getWidth();
+		findViewById(R.id.button1_start).getLayoutParams().width = (int) (screenHeight*0.35);
+		findViewById(R.id.button1_start).getLayoutParams().height = (int) (screenHeight*0.35*startRatio);
+		findViewById(R.id.button2_more).getLayoutParams().width = (int) (screenHeight*0.32);
+		findViewById(R.id.button2_more).getLayoutParams().height = (int) (screenHeight*0.32*moreRatio);
+		findViewById(R.id.startscreen).getLayoutParams().width = (int) (screenHeight*0.44);
+		findViewById(R.id.startscreen).getLayoutParams().height = (int) (screenHeight*0.44*startscreenRatio);
+		findViewById(R.id.progressimg).getLayoutParams().width = (int) (screenHeight*0.1);
+		findViewById(R.id.progressimg).getLayoutParams().height = (int) (screenHeight*0.1*progressRatio);	
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				repeat();
