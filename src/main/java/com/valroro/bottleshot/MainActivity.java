@@ -393,9 +393,8 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {}	
 
 	public void showUnityAd() {
-		String yes = getString(R.string.video);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);		
-		builder.setMessage(yes);
+		builder.setMessage(getString(R.string.video));
 		builder.setCancelable(false);
 		builder.setPositiveButton(getString(R.string.ok),
 			new DialogInterface.OnClickListener() {
@@ -406,8 +405,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 						UnityAds.show();			    			
 					}
 					else {
-						Toast toast_text = Toast.makeText(getApplicationContext(), getString(R.string.notdownload), Toast.LENGTH_SHORT);
-						toast_text.show();	
+						Toast.makeText(getApplicationContext(), getString(R.string.notdownload), Toast.LENGTH_SHORT).show();	
 					}
 				}
 			});
@@ -417,19 +415,19 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 					dialog.cancel();
 				}
 			});
-		AlertDialog alert2 = builder.create();
-		alert2.show();    			
+		AlertDialog alert = builder.create();
+		alert.show();    			
 		// These buttons exist only after show(), which is why styling comes after it.
-		Button b = alert2.getButton(AlertDialog.BUTTON_NEGATIVE);
-		Button b2 = alert2.getButton(AlertDialog.BUTTON_POSITIVE);
-		if (b != null) b.setBackgroundColor(Color.parseColor("#ff796a"));
-		b.setTextColor(Color.parseColor("#ffffff"));
-		b.setTypeface(null, Typeface.BOLD);
-		b.setTextSize(15);
-		if (b2 != null) b2.setBackgroundColor(Color.parseColor("#95dc72"));
-		b2.setTextColor(Color.parseColor("#ffffff"));
-		b2.setTypeface(null, Typeface.BOLD);
-		b2.setTextSize(15);						
+		Button cancelButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button okButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+		if (cancelButton != null) cancelButton.setBackgroundColor(Color.parseColor("#ff796a"));
+		cancelButton.setTextColor(Color.parseColor("#ffffff"));
+		cancelButton.setTypeface(null, Typeface.BOLD);
+		cancelButton.setTextSize(15);
+		if (okButton != null) okButton.setBackgroundColor(Color.parseColor("#95dc72"));
+		okButton.setTextColor(Color.parseColor("#ffffff"));
+		okButton.setTypeface(null, Typeface.BOLD);
+		okButton.setTextSize(15);						
 		// No GameState callback follows this dialog, so the click lock is released here.
 		yesClick = true;		
 	}
