@@ -33,22 +33,22 @@ public class GAdv extends Application {
 		AdRequest.Builder builder = new AdRequest.Builder();
 		// Every id in testersId is registered as a test device on both the interstitial and the
 		// banner requests.
-		String[] getAllTesters = myActivity.getResources().getStringArray(R.array.testersId);
-		for (int i = 0; i < getAllTesters.length; i++) {builder.addTestDevice(getAllTesters[i]);};
-		final AdRequest ad_request = builder.build();
+		String[] testerIds = myActivity.getResources().getStringArray(R.array.testersId);
+		for (int i = 0; i < testerIds.length; i++) {builder.addTestDevice(testerIds[i]);};
+		final AdRequest interstitialRequest = builder.build();
 		interstitial.setAdListener(new AdListener() {
 			public void onAdLoaded() {}
 			// Reloads with the same request as soon as an ad is closed, so the next showAD call
 			// can find a loaded ad.
-			public void onAdClosed() {interstitial.loadAd(ad_request);}
+			public void onAdClosed() {interstitial.loadAd(interstitialRequest);}
 		});
-	    interstitial.loadAd(ad_request);
+	    interstitial.loadAd(interstitialRequest);
 		final AdView mAdView = (AdView) activity.findViewById(R.id.adVi);
 		// for bottom banners
-		AdRequest.Builder builder2 = new AdRequest.Builder();
-		for (int i = 0; i < getAllTesters.length; i++) {builder2.addTestDevice(getAllTesters[i]);};
-		AdRequest adRequest = builder2.build();
-		mAdView.loadAd(adRequest);
+		AdRequest.Builder bannerBuilder = new AdRequest.Builder();
+		for (int i = 0; i < testerIds.length; i++) {bannerBuilder.addTestDevice(testerIds[i]);};
+		AdRequest bannerRequest = bannerBuilder.build();
+		mAdView.loadAd(bannerRequest);
 	    Handler adHdl = new Handler();
 		adHdl.postDelayed(new Runnable() {
 		    @Override
