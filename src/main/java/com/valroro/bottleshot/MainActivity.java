@@ -46,7 +46,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 	 * yesClick is an input lock. Each action clears it, and the GameState end callbacks or
 	 * showUnityAd set it again, so taps during a transition are ignored.
 	 */
-	private boolean yesClick = true, startGame = true, showAdv = false, mainScreen = true, skipVideo = true, newGame = false;
+	private boolean yesClick = true, firstGame = true, showAdv = false, mainScreen = true, skipVideo = true, newGame = false;
 	private int countGames = 0, choose = 1;
 	private MediaPlayer playSound;
 	private SensorManager senSensorManager;
@@ -153,7 +153,7 @@ public class MainActivity extends ActionBarActivity implements GameState.GameSta
 		checkSound();
 		countGames++;
 		// The interstitial is shown at once only on the first game of this activity.
-		if (startGame) {startGame = false;adV.showAD(0);} 
+		if (firstGame) {firstGame = false;adV.showAD(0);} 
 	}
 
 	/**
